@@ -7,7 +7,11 @@ import android.widget.TextView;
 
 import com.valnonor.sdk.adapter.BaseListViewAdapter;
 import com.valnonor.sdk.adapter.CouponAdapter;
+import com.valnonor.sdk.domain.CouponListResult;
 import com.valnonor.sdk.util.DimensionUtil;
+import com.valnonor.sdk.util.Logger;
+import com.valnonor.sdk.util.NetWork;
+import com.valnonor.sdk.util.ValnonorCallback;
 
 /**
  * List window titled "my coupons". It shares the generic valnonor_window_list layout with other list
@@ -52,7 +56,30 @@ public class MyCouponWindow extends BaseWindow {
     }
 
     private void getData() {
+        // Page 1 replaces the list and later pages append; page advances only on success, so a
+        // failed page is asked for again by the next load-more.
+        NetWork.getInstance().getMyCoupon(page, new ValnonorCallback<CouponListResult>() {
+            @Override
+            public void onSuccess(CouponListResult response) {
+                if (page == 1) {
+                    couponAdapter.setNewInstance(response.getLists());
+                } else {
+                    couponAdapter.addData(response.getLists());
+                }
+                page++;
+                if (response.getNow_page() >= response.getTotal_page())
+                    couponAdapter.loadMoreEnd();
+                else
+                    couponAdapter.loadMoreComplete();
+            }
 
+            @Override
+            public void onFail(Exception e) {
+                toast("连接异常，请稍后再试");
+                Logger.msg(e.getLocalizedMessage());
+                couponAdapter.loadMoreFail();
+            }
+        });
     }
 
 }
