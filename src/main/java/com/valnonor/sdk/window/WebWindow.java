@@ -130,6 +130,7 @@ public class WebWindow extends BaseWindow {
                         try {
                             Intent intent1 = new Intent(Intent.ACTION_DIAL,
                                     Uri.parse(url));
+                            mContext.startActivity(intent1);
 
                         } catch (Exception e) {
                             e.printStackTrace();

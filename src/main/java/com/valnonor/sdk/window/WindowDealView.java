@@ -221,6 +221,7 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                     } else {
                         adapter.getData().addAll(response.getData());
                         adapter.notifyDataSetChanged();
+                        adapter.loadMoreComplete();
                     }
                 }
                 if (response != null && (response.getData() == null || response.getData().size() == 0)) {
