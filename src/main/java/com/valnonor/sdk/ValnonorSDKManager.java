@@ -108,7 +108,9 @@ public class ValnonorSDKManager {
                 orderLogin[0].show();
             }
         };
-        LoginBox box = new LoginBox(activity, new OnLogin() {
+        // Shown first, so that the tip LoginBox raises when the box app is missing stays on top.
+        dialog.show();
+        dialog.setContentView(new LoginBox(activity, new OnLogin() {
             @Override
             public void onLogin(String username, String password) {
             }
@@ -117,9 +119,7 @@ public class ValnonorSDKManager {
             public void onjump() {
                 dialog.setContentView(new LoginPhone(activity, phoneLogin).getRootView());
             }
-        });
-        dialog.setContentView(box.getRootView());
-        dialog.show();
+        }).getRootView());
     }
 
     public void pay(Activity activity, OrderInfo orderInfo, OnPayListener listener) {
