@@ -143,9 +143,9 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                     tv_new_up.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                     tv_new.setTextColor(Color.parseColor("#F5A620"));
                     tv_new.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
+                    rank1 = 0;
                     window.dismiss();
                     rank_type.setText(tv_new.getText().toString());
-                    rank1 = 0;
                 }
             });
             tv_values_down.setOnClickListener(new View.OnClickListener() {
@@ -157,8 +157,8 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                     tv_new_up.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                     tv_values_down.setTextColor(Color.parseColor("#F5A620"));
                     tv_values_down.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
-                    window.dismiss();
                     rank1 = 1;
+                    window.dismiss();
                     rank_type.setText(tv_values_down.getText().toString());
 
                 }
@@ -172,8 +172,8 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                     tv_new.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                     tv_new_up.setTextColor(Color.parseColor("#F5A620"));
                     tv_new_up.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
-                    window.dismiss();
                     rank1 = 2;
+                    window.dismiss();
                     rank_type.setText(tv_new_up.getText().toString());
                 }
             });
