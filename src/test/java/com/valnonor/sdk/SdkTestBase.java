@@ -44,6 +44,7 @@ public abstract class SdkTestBase {
         UConstants.USERID = "";
         UConstants.USERNAME = "";
         UConstants.SHOW_WINDOW = false;
+        UConstants.ISLAN = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
