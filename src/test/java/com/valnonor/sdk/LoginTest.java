@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,12 +152,31 @@ public class LoginTest extends SdkTestBase {
         assertFalse(order.isShowing());
     }
 
+    /** Drags the button to the right half, holding still for pause ms before letting go. */
+    private void drag(View ball, long pause) {
+        long t = SystemClock.uptimeMillis();
+        int[][] events = {{MotionEvent.ACTION_DOWN, 100, 600}, {MotionEvent.ACTION_MOVE, 250, 650}, {MotionEvent.ACTION_UP, 250, 650}};
+        for (int[] e : events) {
+            MotionEvent event = MotionEvent.obtain(t, t, e[0], e[1], e[2], 0);
+            event.setLocation(10, 10); // the button follows the finger
+            ball.dispatchTouchEvent(event);
+            idle(e[0] == MotionEvent.ACTION_MOVE ? pause : 0);
+        }
+        idle(100);
+    }
+
     @Test
     public void floatButtonOpensHomeAndShowsAgainWhenItCloses() throws Exception {
         accountLogin("pass123");
         await(() -> user.get() != null);
         View ball = inWindows("iv_float");
         assertTrue(ball.isShown());
+        drag(ball, 0);
+        assertNull("a quick drag opens no home window", inWindows("radioG"));
+        assertFalse("it snaps to the right", UConstants.LEFT_WINDOW);
+        drag(ball, 600);
+        assertFalse("a slow drag shows no hide hint", inWindows("goneview1").isShown());
+        assertNull(inWindows("radioG"));
         ball.performClick();
         assertFalse(ball.isShown());
         assertTrue(inWindows("radioG").isShown());

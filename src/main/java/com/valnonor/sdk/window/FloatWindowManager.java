@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -28,6 +29,8 @@ public class FloatWindowManager {
     private View floatLayout;
     private boolean ismover = false;
     private boolean left = true;
+    private float downX;
+    private float downY;
 
     private int width;
     private int height;
@@ -37,7 +40,18 @@ public class FloatWindowManager {
             // The side is recomputed on every event from raw X against half the screen width.
             left = event.getRawX() < width / 2;
             switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    ismover = false;
+                    downX = event.getRawX();
+                    downY = event.getRawY();
+                    break;
                 case MotionEvent.ACTION_MOVE:
+                    // Past the touch slop the touch is a drag: the pending long press is cancelled.
+                    int slop = ViewConfiguration.get(mContext).getScaledTouchSlop();
+                    if (Math.abs(event.getRawX() - downX) > slop || Math.abs(event.getRawY() - downY) > slop) {
+                        ismover = true;
+                        v.cancelLongPress();
+                    }
                     // Keeps the button centred under the finger while it is dragged.
                     wmParams.x = (int) event.getRawX() - v.getMeasuredWidth() / 2;
                     wmParams.y = (int) event.getRawY() - v.getMeasuredHeight() / 2;
@@ -68,7 +82,12 @@ public class FloatWindowManager {
                     mWindowManager.updateViewLayout(floatLayout, wmParams);
                     break;
             }
-            // Returning false lets the click and long-click listeners on ivFloat still fire.
+            // ACTION_UP after a drag is consumed, so ivFloat's click listener does not fire; every
+            // other event goes on to the click and long-click listeners.
+            if (ismover && event.getAction() == MotionEvent.ACTION_UP) {
+                v.setPressed(false);
+                return true;
+            }
             return false;
         }
     };
