@@ -113,6 +113,7 @@ public class ValnonorSDKManager {
         dialog.setContentView(new LoginBox(activity, new OnLogin() {
             @Override
             public void onLogin(String username, String password) {
+                // Never reached: LoginBox hands the login to the box app and only calls onjump.
             }
 
             @Override
