@@ -629,8 +629,8 @@ public class PlatformServer {
         int page = pageField(f);
         List<Record> all = (type.equals("1") ? u.recharges : u.spendings).stream()
                 .sorted(Comparator.comparing((Record r) -> r.createtime).reversed()).toList();
-        return obj("code", OK, "balance", u.balance, "data", obj("current_page", page, "last_page", Math.max(1, pages(all.size(), 5)),
-                "data", page(all, page, 5).stream()
+        return obj("code", OK, "balance", u.balance, "data", obj("current_page", page, "last_page", Math.max(1, pages(all.size(), 10)),
+                "data", page(all, page, 10).stream()
                         .map(r -> obj("source", r.source, "road", r.road, "createtime", r.createtime, "num", r.num)).toList()));
     }
 
@@ -710,6 +710,7 @@ public class PlatformServer {
                             + "支付方式：<span id=\"method\">" + escape(o.method) + "</span><br>"
                             + "商品：" + escape(o.product) + (o.cpOrderId == null ? "" : "<br>游戏订单号：" + escape(o.cpOrderId))
                             + "<br>状态：" + (o.paid ? "已支付" : "未支付")
+                            + "<br><a href=\"weixin://wap/pay?order=" + o.number + "\">打开微信支付</a>"
                             + "<br>（替身服务器：此页面不会真正收款）");
                 }
             }

@@ -28,6 +28,7 @@ import com.valnonor.stubs.PlatformServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -38,6 +39,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,14 +54,22 @@ public class PayTest extends SdkTestBase {
     private final List<PayCallback> ok = new ArrayList<>();
     private final List<PayCallback> fail = new ArrayList<>();
 
-    /** The coins test gets user 10001 a balance of 10 coins; the others run on the shipped data. */
+    /**
+     * The coins test gets user 10001 a balance of 10 coins, the records test 15 recharges; the others
+     * run on the shipped data.
+     */
     @Override
     protected String dataPath() throws Exception {
-        if (!name.getMethodName().startsWith("coins")) {
+        if (!name.getMethodName().startsWith("coins") && !name.getMethodName().startsWith("records")) {
             return null;
         }
         JsonObject data = JsonParser.parseString(Files.readString(Path.of(PlatformServer.DEFAULT_DATA))).getAsJsonObject();
-        data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balance", "10");
+        JsonObject user = data.getAsJsonArray("users").get(0).getAsJsonObject();
+        user.addProperty("balance", "10");
+        for (int day = 1; day <= 8; day++) {
+            user.getAsJsonArray("recharges").add(JsonParser.parseString(
+                    "{\"source\": \"0\", \"road\": \"微信充值\", \"createtime\": \"2025-04-0" + day + " 10:00:00\", \"num\": \"" + day + "\"}"));
+        }
         Path file = Files.createTempFile("platform", ".json");
         file.toFile().deleteOnExit();
         Files.writeString(file, data.toString());
@@ -178,7 +189,7 @@ public class PayTest extends SdkTestBase {
 
     private String orderNum;
 
-    private Dialog webPay() throws InterruptedException {
+    private Dialog webPay() throws Exception {
         PayValnonorDialog dialog = pay("6");
         pick(dialog, 1);
         tap(dialog, "btn");
@@ -187,7 +198,12 @@ public class PayTest extends SdkTestBase {
         String url = shadowOf((WebView) find(web, "wv")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(UConstants.BASE_URL + "pay/VN"));
         orderNum = url.substring(url.lastIndexOf('/') + 1);
-        web.dismiss();
+        // the pay page's own link to WeChat, through DialogWeb's handling of it
+        Matcher link = Pattern.compile("href=\"(weixin://[^\"]+)\"").matcher(get(url));
+        assertTrue(link.find());
+        WebView wv = (WebView) find(web, "wv");
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link.group(1)));
+        assertEquals(link.group(1), shadowOf(activity).getNextStartedActivity().getDataString());
         await(() -> latestDialog() != web);
         return latestDialog();
     }
@@ -306,7 +322,10 @@ public class PayTest extends SdkTestBase {
     public void rechargeSendsTheTypedAmountAndMethod() throws Exception {
         loggedIn();
         PtbWindow wechat = new PtbWindow(activity, message -> { }, "1");
-        ((EditText) wechat.findViewById("edit_ptb")).setText("88");
+        EditText amount = wechat.findViewById("edit_ptb");
+        amount.setText("3000000000");
+        assertEquals("300000000", amount.getText().toString());
+        amount.setText("88");
         wechat.findViewById("sumbit").performClick();
         await(() -> windows().size() == 2);
         WebView wv = windows().get(1).findViewById("wv");
@@ -327,19 +346,21 @@ public class PayTest extends SdkTestBase {
         return text(row(list, position), "number");
     }
 
+    /** On a portrait phone (1080×1920) a page of records overflows the list, and scrolling loads page 2. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void recordsPageAndSwitchTabs() throws Exception {
         loggedIn();
         WindowChargeRecord window = new WindowChargeRecord(activity, message -> { }, "1");
         ListView list = window.findViewById("list");
-        await(() -> list.getCount() == 5);
-        assertEquals("0", ((TextView) window.findViewById("ptb_number")).getText().toString());
+        await(() -> list.getCount() == 10);
+        assertEquals("10", ((TextView) window.findViewById("ptb_number")).getText().toString());
         assertEquals("+12", number(list, 0));
 
-        idle(400); // the window lays out its 5 rows, taller than the scroll view
+        idle(400); // the window lays out its 10 rows, taller than the scroll view
         ((ScrollView) window.findViewById("scroll")).scrollTo(0, 10000);
-        await(() -> list.getCount() == 7);
-        assertEquals("+10", number(list, 6));
+        await(() -> list.getCount() == 15);
+        assertEquals("+1", number(list, 14));
 
         window.findViewById("rad2").performClick();
         await(() -> list.getCount() == 1);

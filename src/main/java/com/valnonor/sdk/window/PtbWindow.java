@@ -108,8 +108,7 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
                     select(0);
                     return;
                 }
-                // Integer.parseInt throws on text that is not an int, for example a value above
-                // 2147483647.
+                // The layout keeps the field to 9 digits, so the value stays within an int.
                 data[6] = Integer.parseInt(edit_ptb.getText().toString());
                 select(6);
             }
