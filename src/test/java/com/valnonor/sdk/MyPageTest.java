@@ -39,12 +39,14 @@ import com.valnonor.stubs.PlatformServer;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,6 +289,39 @@ public class MyPageTest extends SdkTestBase {
         View g = strategy.getView(0, null, parent);
         assertEquals("攻略 新手指南", text(g, "tv_tag") + " " + text(g, "tv_title"));
         assertEquals(GONE, find(g, "iv").getVisibility());
+    }
+
+    @Test
+    public void adapterFillsAShortListRebindsAVisibleRowAndShowsTheLoadingFooter() {
+        Gson gson = new Gson();
+        ListView lv = new ListView(activity);
+        activity.setContentView(lv);
+        TradeAdapter trade = new TradeAdapter();
+        int[] requests = {0};
+        trade.setOnLoadMoreListener(lv, () -> requests[0]++);
+        lv.setAdapter(trade);
+        List<TradeResult.ListsBean> page = new ArrayList<>();
+        for (int i = 0; i < 140; i++) {
+            page.add(gson.fromJson("{title:'号" + i + "',server:'一服',prices:'8',devicetype:1}", TradeResult.ListsBean.class));
+        }
+        trade.addData(page.subList(0, 2));
+        idle(100);
+        trade.loadMoreComplete(); // two rows do not fill the list, which is at its bottom
+        idle(100);
+        assertEquals(1, requests[0]);
+
+        trade.setItem(0, page.get(139));
+        assertEquals("号139", text(lv.getChildAt(0), "tv_title"));
+
+        trade.addData(page.subList(2, 140));
+        trade.loadMoreComplete();
+        idle(100);
+        AbsListView.OnScrollListener listener = shadowOf(lv).getOnScrollListener();
+        listener.onScroll(lv, 130, 10, 140);
+        listener.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle(100);
+        assertEquals(2, requests[0]);
+        assertEquals(lv.getCount() - 1, lv.getLastVisiblePosition());
     }
 
     @Test

@@ -94,14 +94,15 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
 
     /**
      * Only visible rows are touched. The child index is offset from the first visible row, e.g.
-     * position 12 with first visible 10 gives child 2.
+     * position 12 with first visible 10 gives child 2. getView always inflates a new row, so the
+     * on-screen row is bound again in place.
      */
     public void updateItem(int position) {
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = listView.getLastVisiblePosition();
         if (position >= firstVisiblePosition && position <= lastVisiblePosition) {
             View view = listView.getChildAt(position - firstVisiblePosition);
-            getView(position, view, listView);
+            convert(new BaseViewHolder(view, position), getItem(position));
         }
     }
 
@@ -263,9 +264,9 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
         mLoading = false;
         removeFootView();
         Logger.msg("BaseListViewAdapter loadMoreComplete");
-        // When the list is not at the bottom, checkFull may load again if the rows still do not
-        // fill the ListView.
-        if (!atBottom) {
+        // When the list is at the bottom, checkFull loads again if the rows still do not fill the
+        // ListView.
+        if (atBottom) {
             checkFull();
         }
     }
@@ -404,7 +405,8 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
             @Override
             public void run() {
                 addFootView(currentStatus);
-                listView.setSelection(130);
+                // Scrolls to the footer, the list's last position.
+                listView.setSelection(listView.getCount() - 1);
                 if (mRequestLoadMoreListener != null) {
                     mRequestLoadMoreListener.onLoadMoreRequested();
                 }
