@@ -17,9 +17,13 @@ import com.google.gson.JsonParser;
 import com.valnonor.sdk.domain.OnPayListener;
 import com.valnonor.sdk.domain.OrderInfo;
 import com.valnonor.sdk.domain.PayCallback;
+import com.valnonor.sdk.domain.Result;
+import com.valnonor.sdk.ui.DialogPayCoupon;
 import com.valnonor.sdk.ui.DialogWeb;
 import com.valnonor.sdk.ui.PayValnonorDialog;
+import com.valnonor.sdk.util.NetWork;
 import com.valnonor.sdk.util.UConstants;
+import com.valnonor.sdk.util.ValnonorCallback;
 import com.valnonor.sdk.window.BaseWindow;
 import com.valnonor.sdk.window.PtbWindow;
 import com.valnonor.sdk.window.WindowChargeRecord;
@@ -76,7 +80,8 @@ public class PayTest extends SdkTestBase {
         return file.toString();
     }
 
-    private PayValnonorDialog pay(String price) throws InterruptedException {
+    /** The pay dialog as the game opens it, before its pay ways arrive. */
+    private PayValnonorDialog open(String price) {
         loggedIn();
         ValnonorSDKManager.getInstance().pay(activity, new OrderInfo("cp-7", "月卡", price), new OnPayListener() {
             public void onPaySuccess(PayCallback callback) {
@@ -87,7 +92,11 @@ public class PayTest extends SdkTestBase {
                 fail.add(callback);
             }
         });
-        PayValnonorDialog dialog = (PayValnonorDialog) latestDialog();
+        return (PayValnonorDialog) latestDialog();
+    }
+
+    private PayValnonorDialog pay(String price) throws InterruptedException {
+        PayValnonorDialog dialog = open(price);
         await(() -> list(dialog).getCount() == 3);
         return dialog;
     }
@@ -215,6 +224,7 @@ public class PayTest extends SdkTestBase {
         assertTrue(page, page.contains("游戏订单号：cp-7") && page.contains("商品：月卡"));
         assertFalse(retryPending());
         tap(confirm, "tv_confirm");
+        assertFalse("one poll at a time", find(confirm, "tv_cancel").isEnabled());
         assertEquals("正在查询订单。。", t(confirm, "tv"));
         for (int i = 0; i < 3; i++) {
             await(this::retryPending);
@@ -253,6 +263,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(-11, fail.get(0).code);
         assertEquals("支付失败", fail.get(0).msg);
         assertFalse(retryPending());
+        assertFalse(confirm.isShowing());
 
         PtbWindow window = new PtbWindow(activity, message -> { }, "1");
         window.findViewById("sumbit").performClick();
@@ -260,7 +271,7 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void vipCoinAndExpandLinksOpenTheBox() throws Exception {
+    public void vipCoinAndExpandLinksOpenTheBoxAndThePickerRefreshesOnReturn() throws Exception {
         PayValnonorDialog dialog = pay("6");
         assertEquals(View.VISIBLE, find(dialog, "vip_re").getVisibility());
         tap(dialog, "vip_re");
@@ -274,9 +285,40 @@ public class PayTest extends SdkTestBase {
         Dialog vouchers = latestDialog();
         await(() -> list(vouchers).getCount() == 2); // 3 (0/-1, expandable) and 5 (6/-3)
         assertEquals(View.GONE, find(row(list(vouchers), 1), "pengzhang").getVisibility());
+        pick(vouchers, 1);
         find(row(list(vouchers), 0), "pengzhang").performClick();
         tap(latestDialog(), "jump");
         assertEquals("yangtuobox://?type=expansion_ticket&id=3&tab=1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // meanwhile the chosen voucher 5 pays another order; back in the game the picker refreshes
+        String[] order = {null};
+        NetWork.getInstance().SdkPay(new OrderInfo("cp-8", "月卡", "6"), "0", "0", "5", new ValnonorCallback<Result>() {
+            public void onSuccess(Result response) {
+                order[0] = response.getOrder_num();
+            }
+
+            public void onFail(Exception e) {
+            }
+        });
+        await(() -> order[0] != null);
+        assertTrue(server.markPaid(order[0]));
+        DialogPayCoupon.resumeLinener.sendmessage();
+        await(() -> list(vouchers).getCount() == 1);
+        tap(vouchers, "btn");
+        await(() -> t(dialog, "djq_name").equals("1张可用"));
+        assertEquals("-￥0.00", t(dialog, "tv_djq"));
+    }
+
+    @Test
+    public void beforeThePayWaysArriveTapsWaitAndAFailedRequestIsTold() throws Exception {
+        UConstants.BASE_URL = "http://127.0.0.1:1/";
+        PayValnonorDialog dialog = open("6");
+        tap(dialog, "btn");
+        tap(dialog, "re_djq");
+        awaitToast("连接异常，请稍后再试");
+        assertEquals(dialog, latestDialog());
+        assertTrue(dialog.isShowing());
+        assertTrue(ok.isEmpty() && fail.isEmpty());
     }
 
     @Test

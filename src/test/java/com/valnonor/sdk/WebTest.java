@@ -60,6 +60,8 @@ public class WebTest extends SdkTestBase {
         assertFalse(client.shouldOverrideUrlLoading(wv, "https://example.org/page"));
         assertTrue(client.shouldOverrideUrlLoading(wv, "wancopy://?CODE%20123"));
         assertEquals("CODE 123", clip());
+        assertTrue(client.shouldOverrideUrlLoading(wv, "wancopy://?100%"));
+        assertEquals("100%", clip());
         assertTrue(client.shouldOverrideUrlLoading(wv, "tel:10086"));
         assertEquals(Intent.ACTION_DIAL, started().getAction());
         assertTrue(client.shouldOverrideUrlLoading(wv, "weixin://dl/business"));
@@ -76,6 +78,8 @@ public class WebTest extends SdkTestBase {
         assertFalse(client.shouldOverrideUrlLoading(wv, "http://example.org/"));
         assertTrue(client.shouldOverrideUrlLoading(wv, "wancopy://?ABC"));
         assertEquals("ABC", clip());
+        assertTrue(client.shouldOverrideUrlLoading(wv, "wancopy://?50%x"));
+        assertEquals("50%x", clip());
         assertTrue(client.shouldOverrideUrlLoading(wv, "weixin://wap/pay?x=1"));
         assertEquals("weixin://wap/pay?x=1", started().getDataString());
         assertFalse(dialog.isShowing());

@@ -189,9 +189,10 @@ public class DialogPayCoupon extends AlertDialog {
     }
 
     private void getdata() {
-        // Empties the list first so old coupons are not shown during the request. On failure, or a
-        // code other than 20000, the list stays empty.
+        // Empties the list and the selection first so old coupons are not shown or sent during the
+        // request. On failure, or a code other than 20000, the list stays empty.
         adapter.setNewInstance(null);
+        Select = -1;
         NetWork.getInstance().getCoupon(price, type, new ValnonorCallback<CouponResult>() {
             @Override
             public void onSuccess(CouponResult result) {

@@ -168,7 +168,7 @@ public class DialogWeb extends AlertDialog {
 
     /**
      * Re-reads the platform-default bytes as UTF-8, then URL-decodes, turning '+' into a space.
-     * Returns "" on UnsupportedEncodingException.
+     * Returns "" on UnsupportedEncodingException, and the text undecoded on a bad percent escape.
      */
     public String toUrlDecoder(String url) {
 
@@ -176,7 +176,7 @@ public class DialogWeb extends AlertDialog {
         try {
             asd = new String(url.getBytes(), "UTF-8");
             asd = URLDecoder.decode(asd, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
 
         }
         return asd;

@@ -227,7 +227,8 @@ public class PayValnonorDialog extends AlertDialog implements View.OnClickListen
 
     /**
      * Asks the server for pay ways and payable amounts for the given coupon id, voucher id and
-     * original price. Only code 20000 with a non-empty list changes the UI. Failures are ignored.
+     * original price. Only code 20000 with a non-empty list changes the UI. A transport failure is
+     * told with a toast.
      * Because the Select index is kept, the new list must have an entry at that position.
      */
     private void getpayWay(String couponid, String djqid, String price) {
@@ -288,7 +289,7 @@ public class PayValnonorDialog extends AlertDialog implements View.OnClickListen
 
             @Override
             public void onFail(Exception e) {
-
+                Toast.makeText(activity, "连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -296,7 +297,7 @@ public class PayValnonorDialog extends AlertDialog implements View.OnClickListen
     @Override
     public void onClick(View v) {
         //代金券
-        if (re_djq.getId() == v.getId()) {
+        if (re_djq.getId() == v.getId() && Select != -1) {
             // The voucher picker (type "0") is given the selected way's order_price, the price
             // after the coupon. The coupon picker is given the original price.
             DialogPayCoupon dialog = new DialogPayCoupon(activity, "0", djqid, adapter.getData().get(Select).getOrder_price() + "", new WindowMessage() {
@@ -432,6 +433,10 @@ public class PayValnonorDialog extends AlertDialog implements View.OnClickListen
      */
     public void pay() {
         Log.e("wsdk", "调用支付");
+        // Nothing is chosen until the first pay ways arrive.
+        if (Select == -1) {
+            return;
+        }
 
         NetWork.getInstance().SdkPay(orderInfo, adapter.getData().get(Select).getPay_type() + "", couponid + "", djqid + "", new ValnonorCallback<Result>() {
             @Override
@@ -519,7 +524,7 @@ public class PayValnonorDialog extends AlertDialog implements View.OnClickListen
 
             @Override
             public void onFail(Exception e) {
-                Log.e("wsdk", e.getMessage());
+                Log.e("wsdk", String.valueOf(e.getMessage()));
                 Logger.msg(e.getLocalizedMessage());
             }
         });
@@ -532,12 +537,13 @@ public class PayValnonorDialog extends AlertDialog implements View.OnClickListen
 
     public void check() {
 
-        // Both buttons start a query and disable themselves to avoid a second poll. Cancel does a
+        // Both buttons start a query and disable both buttons to avoid a second poll. Cancel does a
         // single query; confirm allows retries.
         BaseDialog.DialogClickListener listener = new BaseDialog.DialogClickListener() {
             @Override
             public void onClick(BaseDialog dialog, View v) {
-                v.setEnabled(false);
+                dialog.findViewById("tv_confirm").setEnabled(false);
+                dialog.findViewById("tv_cancel").setEnabled(false);
                 dialog.setVisible("pb", true).setText("tv", "正在查询订单。。");
                 check(dialog, (v == dialog.findViewById("tv_cancel")));
             }
@@ -597,7 +603,7 @@ public class PayValnonorDialog extends AlertDialog implements View.OnClickListen
 
                     @Override
                     public void onFail(Exception e) {
-
+                        dialog.dismiss();
                         handler.removeCallbacks(checkTask);
                         Logger.msg(e.getLocalizedMessage());
 

@@ -179,14 +179,14 @@ public class WebWindow extends BaseWindow {
 
     /**
      * URLDecoder also turns '+' into a space. If UTF-8 were unsupported, the result would be the
-     * initial empty string.
+     * initial empty string; a bad percent escape leaves the text undecoded.
      */
     public String toUrlDecoder(String input) {
         String value = "";
         try {
             value = new String(input.getBytes(), "UTF-8");
             value = URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         return value;
     }
