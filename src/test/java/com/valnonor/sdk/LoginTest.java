@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.valnonor.sdk.domain.LoginCallback;
 import com.valnonor.sdk.domain.OnLogoutListener;
 import com.valnonor.sdk.util.UConstants;
+import com.valnonor.sdk.window.FloatWindowManager;
 import com.valnonor.sdk.window.WindowTrumpet;
 
 import org.junit.Test;
@@ -184,6 +185,17 @@ public class LoginTest extends SdkTestBase {
         idle(400);
         assertNull(inWindows("radioG"));
         assertTrue(ball.isShown());
+
+        // held still, the hide hint shows; tapping it removes the button, and a new one may start
+        // before the hint's two seconds are up
+        long t = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 650, 0));
+        idle(600);
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 250, 650, 0));
+        inWindows("goneview1").performClick();
+        assertNull(inWindows("iv_float"));
+        FloatWindowManager.getInstance(activity);
+        idle(2100);
     }
 
     private WindowTrumpet trumpets() throws Exception {

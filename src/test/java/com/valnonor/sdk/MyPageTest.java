@@ -126,6 +126,10 @@ public class MyPageTest extends SdkTestBase {
     public void myPageShowsTheUserAndOpensItsPanels() throws Exception {
         loggedIn();
         View root = new WindowMyView(activity, m -> { }).getRootView();
+        find(root, "iv_kefu").performClick();
+        find(latestDialog(), "jump").performClick(); // before the home data: no address yet
+        assertNull(shadowOf((WebView) find(latestDialog(), "web")).getLastLoadedUrl());
+        find(latestDialog(), "close").performClick();
         await(() -> text(root, "username").length() > 0);
         assertEquals("账号：10001", text(root, "username"));
         assertEquals("星辰旅人", text(root, "nickname"));
@@ -167,6 +171,8 @@ public class MyPageTest extends SdkTestBase {
         loggedIn();
         find(new WindowMyView(activity, m -> { }).getRootView(), "message_user").performClick();
         BaseWindow sum = top();
+        sum.findViewById("re_1").performClick(); // before the summary: no category opens yet
+        assertEquals(sum, top());
         await(() -> "账号通知".equals(text(sum, "text4")));
         assertEquals("系统通知 服务通知 交易通知", text(sum, "text1") + " " + text(sum, "text2") + " " + text(sum, "text3"));
         assertEquals(VISIBLE, sum.findViewById("view1").getVisibility());

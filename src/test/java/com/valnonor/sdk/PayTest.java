@@ -400,7 +400,15 @@ public class PayTest extends SdkTestBase {
         assertEquals("+12", number(list, 0));
 
         idle(400); // the window lays out its 10 rows, taller than the scroll view
-        ((ScrollView) window.findViewById("scroll")).scrollTo(0, 10000);
+        ScrollView scroll = window.findViewById("scroll");
+        String url = UConstants.BASE_URL;
+        UConstants.BASE_URL = "http://127.0.0.1:1/";
+        scroll.scrollTo(0, 10000); // page 2 fails
+        Thread.sleep(1100); // the window takes one scroll load a second
+        idle(100);
+        UConstants.BASE_URL = url;
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 10000);
         await(() -> list.getCount() == 15);
         assertEquals("+1", number(list, 14));
 

@@ -181,9 +181,9 @@ public class FloatWindowManager {
                     findViewById("goneview").postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Skipped after removeFloatView, which nulls INSTANCE and floatLayout
-                            // together.
-                            if (INSTANCE != null) {
+                            // Skipped after removeFloatView, which nulls floatLayout; a newer
+                            // manager may already be INSTANCE.
+                            if (floatLayout != null) {
                                 findViewById("goneview").setVisibility(View.GONE);
                             }
                         }
@@ -192,7 +192,7 @@ public class FloatWindowManager {
                     findViewById("goneview1").postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (INSTANCE != null) {
+                            if (floatLayout != null) {
                                 findViewById("goneview1").setVisibility(View.GONE);
                                 // Undoes the 65dp inward shift made below when goneview1 was
                                 // shown.

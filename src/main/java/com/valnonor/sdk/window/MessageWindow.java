@@ -108,7 +108,11 @@ public class  MessageWindow extends BaseWindow implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Rows 1 to 4 pass -1, 0, 1 and 2 as the second argument. Each child window triggers a
-        // reload of this summary whenever it sends any message back.
+        // reload of this summary whenever it sends any message back. Until a summary has loaded,
+        // a tap does nothing.
+        if (messageSumResult == null) {
+            return;
+        }
         if (v.getId() == re1.getId()){
             MessageClassWindow messageClassWindow = new MessageClassWindow(messageSumResult.getData().get(0).getName(),-1,mContext,new WindowMessage() {
                 @Override

@@ -254,8 +254,8 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
         NetWork.getInstance().PtbCharge(data[Select] + "", iswx ? "0" : "1", new ValnonorCallback<Result>() {
             @Override
             public void onSuccess(final Result response) {
-                // Only code 20000 continues. getC() is opened as a page for WeChat and passed to
-                // payV2 for Alipay.
+                // Only code 20000 continues; any other code shows the server's message. getC() is
+                // opened as a page for WeChat and passed to payV2 for Alipay.
                 if (response.getZ() == 20000) {
                     if (iswx) {
                         new WebWindow(mContext, "微信支付", response.getC(), true);
@@ -284,6 +284,8 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
                             }
                         });
                     }
+                } else {
+                    toast(response.getB());
                 }
             }
 

@@ -131,12 +131,17 @@ public class WindowChargeRecord extends BaseWindow {
 
     /**
      * Page 1 replaces the list and later pages are appended. Failures and codes other than 20000
-     * change nothing, and the page number stays where it was.
+     * change nothing but the page number, which goes back, so the next scroll asks again. The
+     * answer for a tab that was switched away from is dropped.
      */
     private void getdata() {
+        final String requested = datatype;
         NetWork.getInstance().getChargeRecord(page + "", datatype, new ValnonorCallback<ChargeRecordReuslt>() {
             @Override
             public void onSuccess(ChargeRecordReuslt response) {
+                if (!requested.equals(datatype)) {
+                    return;
+                }
                 if (response.getCode() == 20000) {
                     ptb_number.setText(response.getBalance());
                     if (page == 1) {
@@ -153,12 +158,16 @@ public class WindowChargeRecord extends BaseWindow {
                     // The list sits inside a ScrollView, so its height is set to the full content
                     // to let the ScrollView do the scrolling.
                     setListViewHeightBasedOnChildren(list);
+                } else if (page > 1) {
+                    page--;
                 }
             }
 
             @Override
             public void onFail(Exception e) {
-
+                if (requested.equals(datatype) && page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -184,7 +193,7 @@ public class WindowChargeRecord extends BaseWindow {
                 }
                 ViewGroup.LayoutParams params = listView.getLayoutParams();
                 params.height = totalHeight
-                        + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+                        + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
                 listView.setLayoutParams(params);
             }
         } catch (Exception e) {

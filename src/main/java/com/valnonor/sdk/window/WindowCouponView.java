@@ -98,15 +98,15 @@ public class WindowCouponView extends BaseView {
 
     /**
      * The whole list is replaced on every call; there is no paging. The adapter is chosen from
-     * type when the response arrives, so a tab switch made during a request decides where the
-     * result goes.
+     * type; an answer for a tab switched away from during the request is dropped.
      */
     public void getdata() {
         adapter.setNewInstance(null);
+        final String requested = type;
         NetWork.getInstance().getCoupon(type, new ValnonorCallback<CouponResult>() {
             @Override
             public void onSuccess(CouponResult response) {
-                if (response.getCode() == 20000) {
+                if (response.getCode() == 20000 && requested.equals(type)) {
                     if (type.equals("2")) {
                         list.setAdapter(adapter);
                         adapter.setNewInstance(response.getData());

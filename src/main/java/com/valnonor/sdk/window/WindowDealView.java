@@ -212,9 +212,14 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
      * and a null response changes nothing.
      */
     public void getdata(String title) {
+        // A later page that answers after a search or sort went back to page 1 is dropped.
+        final int requested = pagecode;
         NetWork.getInstance().getdeal(title, rank, pagecode, new ValnonorCallback<DealResult>() {
             @Override
             public void onSuccess(DealResult response) {
+                if (requested != pagecode) {
+                    return;
+                }
                 if (response != null && response.getData() != null) {
                     if (pagecode == 1) {
                         adapter.setNewInstance(response.getData());
@@ -231,7 +236,11 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
 
             @Override
             public void onFail(Exception e) {
-
+                // A failed next page is asked for again by the next load-more.
+                if (pagecode > 1) {
+                    pagecode--;
+                    adapter.loadMoreFail();
+                }
             }
         });
     }

@@ -141,10 +141,12 @@ public class WindowGiftView extends BaseView {
     }
 
     private void getdata(){
+        // An answer for a tab switched away from during the request is dropped.
+        final String requested = type;
         NetWork.getInstance().getGistList(type, new ValnonorCallback<GiftListResult>() {
             @Override
             public void onSuccess(GiftListResult response) {
-                if (response.getCode() == 20000){
+                if (response.getCode() == 20000 && requested.equals(type)){
                     listAdapter.setNewInstance(response.getData());
                 }
             }

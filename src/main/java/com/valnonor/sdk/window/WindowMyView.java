@@ -171,6 +171,10 @@ public class WindowMyView extends BaseView implements View.OnClickListener{
                     .setClickListener("jump", new BaseDialog.DialogClickListener() {
                         @Override
                         public void onClick(BaseDialog dialog, View v) {
+                            // The page's address comes with the home data.
+                            if (homeDataResult == null) {
+                                return;
+                            }
                             // The web view lives in the wx_jump_dialog layout and is found by the
                             // resource name "web".
                             WebView webview = dialog.getWindow().getDecorView().getRootView().findViewById(MResource.getIdByName(mContext,

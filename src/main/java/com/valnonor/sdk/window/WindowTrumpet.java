@@ -296,7 +296,7 @@ public class WindowTrumpet extends BaseWindow {
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // There is one divider between each pair of rows, e.g. three 60px rows with a 2px
             // divider give 180 + 2 * 2 = 184.
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             listView.setLayoutParams(params);
         } catch (Exception e) {
         }
