@@ -130,7 +130,7 @@ public class DialogPayCoupon extends AlertDialog {
                     @Override
                     public void onClick(BaseDialog dialog, View view) {
                         // Builds the box route from the tapped row's coupon id, with tab=1.
-                        Util.toBox(getContext(), "expansion_ticket&id=" + ((CouponResult.DataDTO) adapter.getItem(position)).getId() + "&tab=1");
+                        Util.toBox(getContext(), "expansion_ticket&id=" + adapter.getItem(position).getId() + "&tab=1");
                     }
                 }).show();
 

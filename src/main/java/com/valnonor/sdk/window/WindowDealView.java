@@ -90,7 +90,7 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
         adapter.setOnItemClickListener(new BaseListViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseListViewAdapter adapter1, View view, int position) {
-                String boxconfig = "buy_detail&transform_id=" + ((DealResult.DataData) adapter.getData().get(position)).getId();
+                String boxconfig = "buy_detail&transform_id=" + adapter.getData().get(position).getId();
                 Util.toBox(mContext, boxconfig);
             }
         });

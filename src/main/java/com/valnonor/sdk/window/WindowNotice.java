@@ -74,11 +74,11 @@ public class WindowNotice extends BaseView implements View.OnClickListener{
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webview.loadUrl(((NoticeListResult.DataDTO) adapter.getItem(i)).getUrl());
+                        webview.loadUrl(adapter.getItem(i).getUrl());
                     }
                 }, 200);
                 // A read request is sent on every tap, even for notices already read.
-                getGameNoticeRead(((NoticeListResult.DataDTO) adapter.getItem(i)).getId());
+                getGameNoticeRead(adapter.getItem(i).getId());
                 // The local flag is updated only when it changes, to avoid redrawing the list
                 // needlessly.
                 if (adapter.getData().get(i).getReading()!=1){

@@ -59,14 +59,14 @@ public class WindowTrumpet extends BaseWindow {
             @Override
             public void onItemChildClick(BaseListViewAdapter baseAdapter, View view, int position) {
                 if (view.getId() == MResource.getViewId(mContext, "change_name")) {
-                    showdialog1(((TrumpetListResult.DataDTO) adapter.getItem(position)).getId() + "");
+                    showdialog1(adapter.getItem(position).getId() + "");
                 }
                 if (view.getId() == MResource.getViewId(mContext, "switch1")) {
                     LoginCallback callBack = new LoginCallback();
-                    callBack.username = ((TrumpetListResult.DataDTO) adapter.getItem(position)).getUsername();
-                    callBack.id = ((TrumpetListResult.DataDTO) adapter.getItem(position)).getId();
-                    callBack.uuid = ((TrumpetListResult.DataDTO) adapter.getItem(position)).getUuid();
-                    callBack.sign = ((TrumpetListResult.DataDTO) adapter.getItem(position)).getSign();
+                    callBack.username = adapter.getItem(position).getUsername();
+                    callBack.id = adapter.getItem(position).getId();
+                    callBack.uuid = adapter.getItem(position).getUuid();
+                    callBack.sign = adapter.getItem(position).getSign();
                     // The globals are updated before switchuser() is called, so they already hold
                     // the chosen account while it runs and when rows are next bound.
                     UConstants.USERID = callBack.id + "";
