@@ -98,11 +98,10 @@ class MessageClassWindow extends BaseWindow implements View.OnClickListener {
                     String replace = adapter.getItem(i).getUrl().replace("\\", "");
                     Log.e("wsdk", replace);
                     //跳转网页
-                    final String finalReplace = replace;
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            webview.loadUrl(finalReplace);
+                            webview.loadUrl(replace);
                         }
                     }, 200);
                     // Marks the notice read on the server. The result is ignored and the row's

@@ -114,7 +114,7 @@ public class  MessageWindow extends BaseWindow implements View.OnClickListener{
             return;
         }
         if (v.getId() == re1.getId()){
-            MessageClassWindow messageClassWindow = new MessageClassWindow(messageSumResult.getData().get(0).getName(),-1,mContext,new WindowMessage() {
+            new MessageClassWindow(messageSumResult.getData().get(0).getName(),-1,mContext,new WindowMessage() {
                 @Override
                 public void sendmessage(String message) {
                     getdata();
@@ -122,7 +122,7 @@ public class  MessageWindow extends BaseWindow implements View.OnClickListener{
             });
         }
         if (v.getId() == re2.getId()){
-            MessageClassWindow messageClassWindow = new MessageClassWindow(messageSumResult.getData().get(1).getName(),0,mContext,new WindowMessage() {
+            new MessageClassWindow(messageSumResult.getData().get(1).getName(),0,mContext,new WindowMessage() {
                 @Override
                 public void sendmessage(String message) {
                     getdata();
@@ -130,7 +130,7 @@ public class  MessageWindow extends BaseWindow implements View.OnClickListener{
             });
         }
         if (v.getId() == re3.getId()){
-            MessageClassWindow messageClassWindow = new MessageClassWindow(messageSumResult.getData().get(2).getName(),1,mContext,new WindowMessage() {
+            new MessageClassWindow(messageSumResult.getData().get(2).getName(),1,mContext,new WindowMessage() {
                 @Override
                 public void sendmessage(String message) {
                     getdata();
@@ -138,7 +138,7 @@ public class  MessageWindow extends BaseWindow implements View.OnClickListener{
             });
         }
         if (v.getId() == re4.getId()){
-            MessageClassWindow messageClassWindow = new MessageClassWindow(messageSumResult.getData().get(3).getName(),2,mContext,new WindowMessage() {
+            new MessageClassWindow(messageSumResult.getData().get(3).getName(),2,mContext,new WindowMessage() {
                 @Override
                 public void sendmessage(String message) {
                     getdata();

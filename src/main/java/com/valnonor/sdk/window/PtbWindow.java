@@ -55,15 +55,6 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
     private String os;
     private WindowMessage windowMessage;
     private String de;
-    private String unusedK;
-    private String unusedL;
-    private String unusedC;
-    private String unusedX;
-    private String unusedZ;
-    private String unusedB;
-    private String unusedE;
-    private String unusedH;
-    private String unusedJ;
 
 
     public PtbWindow(Context context, WindowMessage windowMessage,String de) {

@@ -3,7 +3,6 @@ package com.valnonor.sdk.window;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -211,7 +210,6 @@ public class WindowChargeRecord extends BaseWindow {
 
         @Override
         protected void convert(BaseViewHolder helper, ChargeRecordReuslt.DataDTO.DataDTO1 item) {
-            ImageView imageView = (ImageView) helper.getView("icon");
             switch (item.getSource()) {
                 case "0":
                     helper.setImageResource("icon", "icon_window_wx1");
