@@ -2,6 +2,7 @@ package com.valnonor.sdk.window;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -127,15 +128,15 @@ public abstract class BaseWindow {
         //设置LayoutParams相关参数
 
         //flags和format在下面重新设置
-        WindowManager.LayoutParams mb = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG,
-                -2,
-                -2);
-        mb.format = 1;
-        mb.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mb.gravity = Gravity.START | Gravity.TOP;
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.gravity = Gravity.START | Gravity.TOP;
         //add the view to the window;
-        mWindowManager.addView(rootView, mb);
+        mWindowManager.addView(rootView, layoutParams);
 
         // The panel's own size is set on child 0's params after the window is added. The window
         // itself stays wrap-content.
@@ -149,13 +150,13 @@ public abstract class BaseWindow {
      * Portrait uses a 430dp tall, full-width panel; landscape uses a full-height, 375dp wide
      * panel. showAnim and dismiss slide by these same distances, so change them together.
      */
-    private void setSize(ViewGroup.LayoutParams mb) {
+    private void setSize(ViewGroup.LayoutParams layoutParams) {
         if (portrait) {
-            mb.height = DimensionUtil.dp2px(mContext, 430);
-            mb.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = DimensionUtil.dp2px(mContext, 430);
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         } else {
-            mb.height = WindowManager.LayoutParams.MATCH_PARENT;
-            mb.width = DimensionUtil.dp2px(mContext, 375);
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.width = DimensionUtil.dp2px(mContext, 375);
         }
     }
 
