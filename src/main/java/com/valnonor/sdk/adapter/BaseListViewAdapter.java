@@ -135,7 +135,7 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
             helper.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setOnItemClickListener(v, position);
+                    performItemClick(v, position);
                 }
             });
         }
@@ -146,7 +146,7 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
                     helper.getView(id).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setOnItemChildClickListener(v, position);
+                            performItemChildClick(v, position);
                         }
                     });
                 }
@@ -154,11 +154,11 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
         }
     }
 
-    private void setOnItemClickListener(View v, int position) {
+    private void performItemClick(View v, int position) {
         mOnItemClickListener.onItemClick(this, v, position);
     }
 
-    private void setOnItemChildClickListener(View v, int position) {
+    private void performItemChildClick(View v, int position) {
         mOnItemChildClickListener.onItemChildClick(this, v, position);
     }
 
@@ -332,12 +332,12 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
         if (loadMoreView != null) {
             ProgressBar pb = loadMoreView.findViewById(MResource.getIdByName(loadMoreView.getContext(), "id", "pb_loading"));
             pb.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
-            TextView tvl = loadMoreView.findViewById(MResource.getIdByName(loadMoreView.getContext(), "id", "tv_loading"));
-            tvl.setTextColor(Color.WHITE);
-            TextView tv1 = loadMoreView.findViewById(MResource.getIdByName(loadMoreView.getContext(), "id", "tv_end"));
-            tv1.setTextColor(Color.WHITE);
-            TextView tv2 = loadMoreView.findViewById(MResource.getIdByName(loadMoreView.getContext(), "id", "tv_fail"));
-            tv2.setTextColor(Color.WHITE);
+            TextView tvLoading = loadMoreView.findViewById(MResource.getIdByName(loadMoreView.getContext(), "id", "tv_loading"));
+            tvLoading.setTextColor(Color.WHITE);
+            TextView tvEnd = loadMoreView.findViewById(MResource.getIdByName(loadMoreView.getContext(), "id", "tv_end"));
+            tvEnd.setTextColor(Color.WHITE);
+            TextView tvFail = loadMoreView.findViewById(MResource.getIdByName(loadMoreView.getContext(), "id", "tv_fail"));
+            tvFail.setTextColor(Color.WHITE);
         }
     }
 
@@ -452,9 +452,9 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter {
         /**
          * Passing true hides the view (GONE) and false shows it.
          */
-        public BaseViewHolder setGone(String viewId, boolean visible) {
+        public BaseViewHolder setGone(String viewId, boolean gone) {
             View view = convertView.findViewById(MResource.getIdByName(convertView.getContext(), "id", viewId));
-            view.setVisibility(visible ? View.GONE : View.VISIBLE);
+            view.setVisibility(gone ? View.GONE : View.VISIBLE);
             return this;
         }
 
