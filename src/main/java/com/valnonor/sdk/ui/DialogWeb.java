@@ -172,14 +172,14 @@ public class DialogWeb extends AlertDialog {
      */
     public String toUrlDecoder(String url) {
 
-        String asd = "";
+        String value = "";
         try {
-            asd = new String(url.getBytes(), "UTF-8");
-            asd = URLDecoder.decode(asd, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
+            value = new String(url.getBytes(), "UTF-8");
+            value = URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
         }
-        return asd;
+        return value;
     }
 
 }

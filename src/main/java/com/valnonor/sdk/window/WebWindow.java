@@ -128,9 +128,9 @@ public class WebWindow extends BaseWindow {
                     }
                     else if (url.startsWith("tel:")) {
                         try {
-                            Intent intent1 = new Intent(Intent.ACTION_DIAL,
+                            Intent intent = new Intent(Intent.ACTION_DIAL,
                                     Uri.parse(url));
-                            mContext.startActivity(intent1);
+                            mContext.startActivity(intent);
 
                         } catch (Exception e) {
                             e.printStackTrace();
