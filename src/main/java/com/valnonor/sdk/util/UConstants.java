@@ -61,7 +61,7 @@ public class UConstants {
     /**
      * Removes every open window at once, without animation.
      */
-    public static void removeAllWindows1() {
+    public static void removeAllWindowsAtOnce() {
         for (BaseWindow window : WINDOWS) {
             window.remove();
         }

@@ -54,13 +54,13 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
     private TextView sumbit;
     private String os;
     private WindowMessage windowMessage;
-    private String de;
+    private String type;
 
 
-    public PtbWindow(Context context, WindowMessage windowMessage,String de) {
+    public PtbWindow(Context context, WindowMessage windowMessage,String type) {
         super(context,windowMessage);
         this.windowMessage = windowMessage;
-        this.de = de;
+        this.type = type;
     }
 
     @Override
@@ -222,9 +222,9 @@ public class PtbWindow extends BaseWindow implements View.OnClickListener {
             select_zfb.setImageResource(MResource.getIdByName(mContext, "drawable", "recharge_selection"));
         }
         if (v.getId() == charge_record.getId()) {
-           // When de is "1", the record window opens on top. Otherwise the tap only closes this
+           // When type is "1", the record window opens on top. Otherwise the tap only closes this
            // window.
-           if (de.equals("1")){
+           if (type.equals("1")){
                new WindowChargeRecord(mContext, new WindowMessage() {
                    @Override
                    public void sendmessage(String message) {

@@ -20,8 +20,8 @@ import com.valnonor.sdk.util.ValnonorCallback;
 import java.util.List;
 
 /**
- * Coupon view with two tabs. Type "1" lists coupons to claim through adapter2, and type "2" lists
- * held coupons through adapter, which offers the expand action.
+ * Coupon view with two tabs. Type "1" lists coupons to claim through receiveAdapter, and type "2"
+ * lists held coupons through adapter, which offers the expand action.
  */
 public class WindowCouponView extends BaseView {
 
@@ -33,7 +33,7 @@ public class WindowCouponView extends BaseView {
     private RadioButton rad2;
     private ListView list;
     private ListAdapter adapter;
-    private ListAdapter2 adapter2;
+    private ReceiveAdapter receiveAdapter;
 
     public WindowCouponView(Activity mContext, WindowMessage windowMessage) {
         super(mContext);
@@ -63,19 +63,19 @@ public class WindowCouponView extends BaseView {
                 }
             }
         });
-        adapter2 = new ListAdapter2(null);
-        adapter2.addChildClickViewIds("use_coupon");
-        adapter2.setOnItemChildClickListener(new BaseListViewAdapter.OnItemChildClickListener() {
+        receiveAdapter = new ReceiveAdapter(null);
+        receiveAdapter.addChildClickViewIds("use_coupon");
+        receiveAdapter.setOnItemChildClickListener(new BaseListViewAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseListViewAdapter adapter, View view, int position) {
                 // Only unclaimed coupons send a claim request.
-                if (!adapter2.getData().get(position).isReceive()) {
+                if (!receiveAdapter.getData().get(position).isReceive()) {
                     receive(position);
                 }
             }
         });
-        // adapter2 is attached first because type starts at "1".
-        list.setAdapter(adapter2);
+        // receiveAdapter is attached first because type starts at "1".
+        list.setAdapter(receiveAdapter);
         RadG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -111,8 +111,8 @@ public class WindowCouponView extends BaseView {
                         list.setAdapter(adapter);
                         adapter.setNewInstance(response.getData());
                     } else {
-                        list.setAdapter(adapter2);
-                        adapter2.setNewInstance(response.getData());
+                        list.setAdapter(receiveAdapter);
+                        receiveAdapter.setNewInstance(response.getData());
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class WindowCouponView extends BaseView {
     private void receive(int select) {
         // The claim is sent with the current type and the coupon id. On success the list is
         // reloaded so the row shows its claimed state.
-        NetWork.getInstance().Receive(type, adapter2.getItem(select).getId() + "", new ValnonorCallback<AbcResult>() {
+        NetWork.getInstance().Receive(type, receiveAdapter.getItem(select).getId() + "", new ValnonorCallback<AbcResult>() {
             @Override
             public void onSuccess(AbcResult response) {
                 if (response.getCode() == 20000) {
@@ -153,9 +153,9 @@ public class WindowCouponView extends BaseView {
         return rootView;
     }
 
-    class ListAdapter2 extends BaseListViewAdapter<CouponResult.DataDTO> {
+    class ReceiveAdapter extends BaseListViewAdapter<CouponResult.DataDTO> {
 
-        public ListAdapter2(List<CouponResult.DataDTO> data) {
+        public ReceiveAdapter(List<CouponResult.DataDTO> data) {
             super(data, "item_window_coupon1");
         }
 
@@ -182,7 +182,7 @@ public class WindowCouponView extends BaseView {
                 helper.setText("use_coupon", "领取");
             }
             // The "over" footer is shown only on the last row.
-            if (helper.getPosition() == adapter2.getData().size() - 1) {
+            if (helper.getPosition() == receiveAdapter.getData().size() - 1) {
                 helper.setGone("over", false);
             } else {
                 helper.setGone("over", true);

@@ -37,11 +37,11 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
      */
     private int pagecode = 1;
     /**
-     * rank is the sort sent to the server, and rank1 is the choice made in the popup. Both use 0
-     * for tv_new, 1 for tv_values_down and 2 for tv_new_up.
+     * rank is the sort sent to the server, and selectedRank is the choice made in the popup. Both use
+     * 0 for tv_new, 1 for tv_values_down and 2 for tv_new_up.
      */
     private int rank = 0;
-    private int rank1 = 0;
+    private int selectedRank = 0;
     private PopupWindow window;
     private View rankView;
     private ListView list;
@@ -123,7 +123,7 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
 
     /**
      * The popup is built once, and its width is taken from rank_type at first show. A choice only
-     * sets rank1; the reload happens on dismiss.
+     * sets selectedRank; the reload happens on dismiss.
      */
     public void showPopWindow() {
         if (window == null) {
@@ -143,7 +143,7 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                     tv_new_up.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                     tv_new.setTextColor(Color.parseColor("#F5A620"));
                     tv_new.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
-                    rank1 = 0;
+                    selectedRank = 0;
                     window.dismiss();
                     rank_type.setText(tv_new.getText().toString());
                 }
@@ -157,7 +157,7 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                     tv_new_up.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                     tv_values_down.setTextColor(Color.parseColor("#F5A620"));
                     tv_values_down.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
-                    rank1 = 1;
+                    selectedRank = 1;
                     window.dismiss();
                     rank_type.setText(tv_values_down.getText().toString());
 
@@ -172,7 +172,7 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                     tv_new.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                     tv_new_up.setTextColor(Color.parseColor("#F5A620"));
                     tv_new_up.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
-                    rank1 = 2;
+                    selectedRank = 2;
                     window.dismiss();
                     rank_type.setText(tv_new_up.getText().toString());
                 }
@@ -192,8 +192,8 @@ public class WindowDealView extends BaseView implements View.OnClickListener {
                 rank_type.setCompoundDrawables(null, null, drawable, null);
                 // The list reloads from page 1 only if the choice differs from the applied sort,
                 // so closing without a new choice fetches nothing.
-                if (rank1 != rank) {
-                    rank = rank1;
+                if (selectedRank != rank) {
+                    rank = selectedRank;
                     pagecode = 1;
 
                     getdata(edit.getText().toString());

@@ -10,7 +10,7 @@ public class WindowGiftDetailes extends BaseWindow {
     public WindowGiftDetailes(Context context,GiftListResult.DataDTO dataDTO) {
         super(context);
         this.data = dataDTO;
-        init1();
+        initView();
     }
 
     @Override
@@ -27,7 +27,7 @@ public class WindowGiftDetailes extends BaseWindow {
      * Runs from the constructor once data is assigned; a null dataDTO fails on the first getter.
      * Back only dismisses this window.
      */
-    private void init1(){
+    private void initView(){
         findViewById("iv_back").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -184,9 +184,9 @@ public class WindowGiftView extends BaseView {
                // Remaining share in percent: residue 25 of number 200 gives 12.5, shown as
                // "12.50". "#.00" drops the leading zero (0.5 shows as ".50"). A number of 0 gives
                // infinity or NaN, not an exception.
-               double longx_ = Double.parseDouble("" + item.getResidue()) * 100 / item.getNumber();
+               double percent = Double.parseDouble("" + item.getResidue()) * 100 / item.getNumber();
                df = new DecimalFormat("#.00");
-               helper.setText("code","剩余:"+df.format(longx_)+"%");
+               helper.setText("code","剩余:"+df.format(percent)+"%");
            }
 
             // Only the last row passes false to setGone for "over".

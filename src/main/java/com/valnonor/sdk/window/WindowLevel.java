@@ -17,7 +17,7 @@ public class WindowLevel extends BaseWindow {
     public WindowLevel(Context context,HomeDataResult homeDataResult) {
         super(context);
         this.homeDataResult = homeDataResult;
-        init1();
+        initView();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class WindowLevel extends BaseWindow {
     }
 
 
-    private void init1(){
+    private void initView(){
         // The empty listener makes the panel clickable, so taps on it stop here.
         findViewById("ll_window").setOnClickListener(new View.OnClickListener() {
             @Override

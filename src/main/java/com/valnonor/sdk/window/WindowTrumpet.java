@@ -59,7 +59,7 @@ public class WindowTrumpet extends BaseWindow {
             @Override
             public void onItemChildClick(BaseListViewAdapter baseAdapter, View view, int position) {
                 if (view.getId() == MResource.getViewId(mContext, "change_name")) {
-                    showdialog1(adapter.getItem(position).getId() + "");
+                    showRenameDialog(adapter.getItem(position).getId() + "");
                 }
                 if (view.getId() == MResource.getViewId(mContext, "switch1")) {
                     LoginCallback callBack = new LoginCallback();
@@ -80,13 +80,13 @@ public class WindowTrumpet extends BaseWindow {
         this.findViewById("add_trumpet").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showdialog();
+                showAddDialog();
             }
         });
         this.findViewById("re_logout").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UConstants.removeAllWindows1();
+                UConstants.removeAllWindowsAtOnce();
                 ValnonorSDKManager.getInstance().logout();
             }
         });
@@ -171,7 +171,7 @@ public class WindowTrumpet extends BaseWindow {
         }
     }
 
-    private void showdialog() {
+    private void showAddDialog() {
         BaseDialog dialog = new BaseDialog(mContext)
                 .setIrrevocable()
                 .setContentView("dialog_addtrumpet")
@@ -223,9 +223,9 @@ public class WindowTrumpet extends BaseWindow {
     }
 
     /**
-     * Same as showdialog() but renames the trumpet with the given id, sent as a string.
+     * Same as showAddDialog() but renames the trumpet with the given id, sent as a string.
      */
-    private void showdialog1(String id) {
+    private void showRenameDialog(String id) {
         BaseDialog dialog = new BaseDialog(mContext)
                 .setIrrevocable()
                 .setContentView("dialog_trumpet_change_name")
